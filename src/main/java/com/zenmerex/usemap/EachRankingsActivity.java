@@ -21,12 +21,6 @@ import android.widget.TextView;
 
 import com.yelp.android.webimageview.WebImageView;
 
-import java.io.BufferedReader;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.InputStreamReader;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.TimerTask;
 
@@ -202,41 +196,6 @@ public class EachRankingsActivity extends Activity {
 
 	}
 	
-	/**
-	 * Lines are joined without separators, and any failure is logged and yields an empty string
-	 * rather than an exception.
-	 */
-	private String downloadUrl(String myurl) throws IOException {
-		URL url = null;
-		InputStream is = null;
-		HttpURLConnection con;
-		BufferedReader br;
-		String returnData = "";
-		try {
-			url = new URL(myurl);
-			con = (HttpURLConnection) url.openConnection();
-			con.connect();
-			is = con.getInputStream();
-			br = new BufferedReader(new InputStreamReader(is));
-			StringBuffer sb = new StringBuffer();
-			String line = null;
-			while ((line = br.readLine()) != null) {
-				sb.append(line);
-			}
-
-			returnData = sb.toString();
-			br.close();
-
-		} catch (Exception e) {
-			Log.d("Exception while downloading url", e.toString());
-		} finally {
-			if (is != null) {
-				is.close();
-			}
-		}
-		return returnData;
-	}
-
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -434,7 +393,7 @@ public class EachRankingsActivity extends Activity {
 		protected String doInBackground(String... url) {
 
 			try {
-				data = downloadUrl(url[0]);
+				data = Common.downloadUrl(url[0]);
 			} catch (Exception e) {
 				Log.d("Background Task", e.toString());
 			}
