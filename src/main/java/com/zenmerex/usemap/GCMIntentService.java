@@ -77,6 +77,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 
 			NotificationManager notificationManager = (NotificationManager)
 		    this.getSystemService(Context.NOTIFICATION_SERVICE);		
+			notification.contentIntent = i;
+			notificationManager.notify(0, notification);
     	    
     }
  
@@ -87,9 +89,14 @@ public class GCMIntentService extends GCMBaseIntentService {
  
     @Override
     protected void onRegistered(Context context, String regId) {
+    	register(context, regId);
+    }
+
+    /** Registers the push id with the server and keeps it as pref c_Device/Device. */
+    static void register(Context context, String regId) {
     	
     	String androidId =Settings.Secure.getString(
-    		    getApplicationContext().getContentResolver(),
+    		    context.getContentResolver(),
     		    Settings.Secure.ANDROID_ID
     		);
     	
@@ -97,13 +104,13 @@ public class GCMIntentService extends GCMBaseIntentService {
 		String mref= rprefs.getString("REF", "");
     	
 		//URL 구성
-		String address = "http://203.0.113.10/BokChi/Version_Field.php?Game=usemap&Device="+regId+"&UID="+getApplicationContext().getSharedPreferences("c_GID", 0).getString("c_GID", "")+"&ANDROID="+androidId+"&Country="+Common.m_Country+"&Ref="+mref;
+		String address = "http://203.0.113.10/BokChi/Version_Field.php?Game=usemap&Device="+regId+"&UID="+context.getSharedPreferences("c_GID", 0).getString("c_GID", "")+"&ANDROID="+androidId+"&Country="+Common.m_Country+"&Ref="+mref;
 		new VersionTask().execute(address);
         
 		
         Log.d("1", "onRegistered. regId : " + regId);
         
-        SharedPreferences c_Device = getSharedPreferences("c_Device", 0);
+        SharedPreferences c_Device = context.getSharedPreferences("c_Device", 0);
 		SharedPreferences.Editor editor_Device = c_Device.edit();
 		editor_Device.putString("Device", regId);
 		editor_Device.commit();
@@ -123,7 +130,7 @@ public class GCMIntentService extends GCMBaseIntentService {
         }
     };
     
-    private class VersionTask extends AsyncTask<String, Integer, String> {
+    private static class VersionTask extends AsyncTask<String, Integer, String> {
     	String data=null;
         @Override
         protected String doInBackground(String... urls) {

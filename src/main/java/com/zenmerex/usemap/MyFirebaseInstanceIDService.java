@@ -18,5 +18,6 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService {
     }
 
     private void sendRegistrationToServer(String token) {
+        GCMIntentService.register(this, token);
     }
 }
