@@ -201,6 +201,12 @@ public class EachRankingsActivity extends Activity {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		db.close();
+	}
+
 	public void ReLoadList() { }
 	
 	static class ViewHolder {
@@ -409,9 +415,9 @@ public class EachRankingsActivity extends Activity {
 				mAdapter = new CustomAdapter();
 			}
 
-			// The reply is split into rows on "▒" and each row into fields on "▣"; every row needs
-			// at least nine fields, or indexing field 8 throws. An empty reply splits to one empty
-			// string, so the list gets no adapter.
+			// The reply is split into rows on "▒" and each row into fields on "▣"; a row with fewer
+			// than nine fields is skipped. An empty reply splits to one empty string, so the list
+			// gets no adapter.
 			String[] LatLng = result.split("▒");
 
 			if (LatLng[0] != null && LatLng[0].length() > 0) {
@@ -421,6 +427,7 @@ public class EachRankingsActivity extends Activity {
 				for (int i = 0; i < LatLng.length; i++) {
 
 							String[] jsonTitle = LatLng[i].split("▣");
+							if (jsonTitle.length < 9) continue;
 
 								 mAdapter.addItem1(jsonTitle[0]);
 								 mAdapter.addItem2(jsonTitle[1]);

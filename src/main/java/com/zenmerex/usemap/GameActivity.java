@@ -197,6 +197,7 @@ public class GameActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		db.close();
 	}
 
 
@@ -227,6 +228,7 @@ public class GameActivity extends Activity {
 		              for(int i=0;i<DATA1.length;i++)
 		              {
 		            	  String[] DATA2=DATA1[i].split("@");
+		            	  if(DATA2.length<6) continue;
 		            	  
 		            	  Log.d("1","sub0="+DATA2[0]);
 		            	  
@@ -300,6 +302,7 @@ public class GameActivity extends Activity {
 		              for(int i=0;i<DATA1.length;i++)
 		              {
 		            	  String[] DATA2=DATA1[i].split("@");
+		            	  if(DATA2.length<6) continue;
 		            	  
 		            	  try{ 
 		            		  	mAdapter.addItem_Icon(DATA2[0]); 

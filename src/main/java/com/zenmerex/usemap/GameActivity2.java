@@ -146,6 +146,7 @@ public class GameActivity2 extends Activity {
 		 
         builder.setTitle("루비 500개 지급 완료");
         builder.setMessage("루비가 지급되었습니다.");
+        builder.setCancelable(false);
  
         builder.setPositiveButton("확인", new DialogInterface.OnClickListener() {
             @Override
@@ -474,6 +475,7 @@ public class GameActivity2 extends Activity {
 	@Override
 	protected void onDestroy() {    
 	    super.onDestroy();
+	    db.close();
 		  
 	}
 	    

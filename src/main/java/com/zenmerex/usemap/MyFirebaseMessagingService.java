@@ -77,7 +77,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.icon)
                 .setDefaults(Notification.DEFAULT_VIBRATE)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(),R.drawable.icon))
-                .setBadgeIconType(R.drawable.icon)
+                .setBadgeIconType(NotificationCompat.BADGE_ICON_SMALL)
                 .setContentIntent(pendingIntent);
 
 

@@ -45,7 +45,8 @@ public class EachRankingsActivityTest {
 		for (int i = 1; i <= 4; i++) {
 			reply.append(i > 1 ? "▒" : "").append("p" + i + "▣a▣b▣c▣d▣Team" + i + "▣Nick" + i + "▣h▣" + i + "00");
 		}
-		server.answer("Type=eackgroups", reply.toString());
+		// A row short of its nine fields is skipped.
+		server.answer("Type=eackgroups", reply.append("▒p9▣a▣b").toString());
 		EachRankingsActivity activity = open();
 		ListView list = activity.findViewById(R.id.nearList2);
 		await(() -> list.getAdapter() != null);

@@ -92,6 +92,9 @@ public class GameActivity2Test {
 		assertEquals("http://gamelist.example/GetList.php?Type=SetPoint&ID=bok&MyPackage=com.zenmerex.usemap&User=g7&Package=com.installed&JSON=OFF",
 				server.requestsFor("Type=SetPoint&").get(0));
 		assertEquals("루비 500개 지급 완료", shadowOf(popup).getTitle().toString());
+		// The back key cannot close it before OK sends SetPoint3.
+		popup.onBackPressed();
+		assertTrue(popup.isShowing());
 		popup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> list.getAdapter().getCount() == 3 && server.requestsFor("Type=SetPoint3").size() == 1);
 		assertEquals("http://203.0.113.27/Server/MolaGame.php?Type=SetPoint3&ID=g7&Key=e3a07c4cba46a0417d9853a48d2cd5c6",

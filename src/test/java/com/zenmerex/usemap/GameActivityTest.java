@@ -70,7 +70,8 @@ public class GameActivityTest {
 
 	@Test
 	public void opensAndShowsEachRowByItsStatus() throws Exception {
-		server.answer("Type=GetList&", ROWS);
+		// A row short of its keyword is skipped.
+		server.answer("Type=GetList&", ROWS + "#ic9@Short Game@NONE@10@com.short");
 		ListView list = open(Robolectric.buildActivity(GameActivity.class));
 
 		assertEquals(LIST, server.requestsFor("Type=GetList&").get(0));
@@ -105,7 +106,7 @@ public class GameActivityTest {
 		assertEquals("market://details?id=com.done", shadowOf(activity).getNextStartedActivity().getDataString());
 
 		server.answer("Type=SetPoint&", "OK");
-		server.answer("Type=GetList&", "ic5@New Game@NONE@20@com.new@x");
+		server.answer("Type=GetList&", "ic5@New Game@NONE@20@com.new@x#ic6@Short Game@NONE");
 		list.performItemClick(null, 2, 2);
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		assertEquals("http://203.0.113.20/Server/MolaGame.php?Type=SetPoint&ID=u1&Device=dev1"
