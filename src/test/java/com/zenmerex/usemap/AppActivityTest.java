@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AppActivityTest {
 
-	/** Job 10: the manifest's launcher entry starts AppActivity. */
+	/** The manifest's launcher entry starts AppActivity. */
 	@Test
 	public void launcherStartsAppActivity() {
 		Application app = RuntimeEnvironment.getApplication();

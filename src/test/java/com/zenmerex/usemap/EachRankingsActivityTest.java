@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-/** Job 5: the group rankings. */
+/** The group rankings. */
 @RunWith(RobolectricTestRunner.class)
 public class EachRankingsActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 3 and 4: the ruby offer wall. */
+/** The ruby offer wall. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivity2Test {
 

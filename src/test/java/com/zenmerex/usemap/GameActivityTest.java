@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1 and 2: the blue-potion offer wall. */
+/** The blue-potion offer wall. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest {
 

@@ -33,7 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 6 to 9: push messages and registration. */
+/** Push messages and registration. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
