@@ -1,6 +1,7 @@
 package com.zenmerex.usemap;
 
 import android.app.Activity;
+import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteException;
 import android.graphics.Color;
@@ -243,7 +244,7 @@ public class EachRankingsActivity extends Activity {
 		public CustomAdapter() {
 
 			 try {
-				mInflater = (LayoutInflater)EachRankingsActivity.this.getSystemService("layout_inflater");
+				mInflater = (LayoutInflater)EachRankingsActivity.this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			} catch (Exception ex) {
 		          ex.printStackTrace();
 			}
@@ -358,19 +359,19 @@ public class EachRankingsActivity extends Activity {
 			holder.ttttt_Rank.setVisibility(View.VISIBLE);
 
 			// Ranks are 1-based, taken from list position rather than from the server data.
-			int g_TT = position + 1;
+			int rank = position + 1;
 
-			holder.text_Rank.setText(g_TT + "");
+			holder.text_Rank.setText(rank + "");
 			
 			// The first three ranks get their own colours; every other rank is reset to black,
 			// since recycled views keep the last colour set.
-			if(g_TT == 1){
+			if(rank == 1){
 				holder.text_Rank.setTextColor(Color.parseColor("#DAA520"));
 			}
-			else if(g_TT == 2){
+			else if(rank == 2){
 				holder.text_Rank.setTextColor(Color.parseColor("#C0C0C0"));
 			}
-			else if(g_TT == 3){
+			else if(rank == 3){
 				holder.text_Rank.setTextColor(Color.parseColor("#cd7f32"));
 			}else{
 				holder.text_Rank.setTextColor(Color.parseColor("#000000"));
@@ -418,30 +419,30 @@ public class EachRankingsActivity extends Activity {
 			// The reply is split into rows on "▒" and each row into fields on "▣"; a row with fewer
 			// than nine fields is skipped. An empty reply splits to one empty string, so the list
 			// gets no adapter.
-			String[] LatLng = result.split("▒");
+			String[] rows = result.split("▒");
 
-			if (LatLng[0] != null && LatLng[0].length() > 0) {
+			if (rows[0] != null && rows[0].length() > 0) {
 
 				// All nine lists grow by one per row, which keeps them the same length so getView
 				// can index mData6, mData7 and mData9 by the same position as mData1.
-				for (int i = 0; i < LatLng.length; i++) {
+				for (int i = 0; i < rows.length; i++) {
 
-							String[] jsonTitle = LatLng[i].split("▣");
-							if (jsonTitle.length < 9) continue;
+							String[] fields = rows[i].split("▣");
+							if (fields.length < 9) continue;
 
-								 mAdapter.addItem1(jsonTitle[0]);
-								 mAdapter.addItem2(jsonTitle[1]);
-								 mAdapter.addItem3(jsonTitle[2]);
-								 mAdapter.addItem4(jsonTitle[3]);
-								 mAdapter.addItem5(jsonTitle[4]);
-								 mAdapter.addItem6(jsonTitle[5]);
-								 mAdapter.addItem7(jsonTitle[6]);
-								 mAdapter.addItem8(jsonTitle[7]);
-								 mAdapter.addItem9(jsonTitle[8]);
+								 mAdapter.addItem1(fields[0]);
+								 mAdapter.addItem2(fields[1]);
+								 mAdapter.addItem3(fields[2]);
+								 mAdapter.addItem4(fields[3]);
+								 mAdapter.addItem5(fields[4]);
+								 mAdapter.addItem6(fields[5]);
+								 mAdapter.addItem7(fields[6]);
+								 mAdapter.addItem8(fields[7]);
+								 mAdapter.addItem9(fields[8]);
 								 
 								 // Set on every row, so the title ends up as field 5 of the last
 								 // row.
-								 each_title.setText(jsonTitle[5]+" 순위");
+								 each_title.setText(fields[5]+" 순위");
 				}
 
 				// Set only after all rows are added; each addItem call has already notified, nine
