@@ -20,7 +20,7 @@ public class FirebaseInstanceId {
     }
 
     public String getToken() {
-        SharedPreferences prefs = context.getSharedPreferences("firebase_instance_id", 0);
+        SharedPreferences prefs = context.getSharedPreferences("firebase_instance_id", Context.MODE_PRIVATE);
         String token = prefs.getString("token", null);
         if (token == null) {
             token = UUID.randomUUID().toString();

@@ -100,17 +100,17 @@ public class GCMIntentService extends GCMBaseIntentService {
     		    Settings.Secure.ANDROID_ID
     		);
     	
-		SharedPreferences rprefs = context.getSharedPreferences("REF", 0);
+		SharedPreferences rprefs = context.getSharedPreferences("REF", Context.MODE_PRIVATE);
 		String mref= rprefs.getString("REF", "");
     	
 		//URL 구성
-		String address = "http://203.0.113.10/BokChi/Version_Field.php?Game=usemap&Device="+regId+"&UID="+context.getSharedPreferences("c_GID", 0).getString("c_GID", "")+"&ANDROID="+androidId+"&Country="+Common.m_Country+"&Ref="+mref;
+		String address = "http://203.0.113.10/BokChi/Version_Field.php?Game=usemap&Device="+regId+"&UID="+context.getSharedPreferences("c_GID", Context.MODE_PRIVATE).getString("c_GID", "")+"&ANDROID="+androidId+"&Country="+Common.m_Country+"&Ref="+mref;
 		new VersionTask().execute(address);
         
 		
         Log.d("1", "onRegistered. regId : " + regId);
         
-        SharedPreferences c_Device = context.getSharedPreferences("c_Device", 0);
+        SharedPreferences c_Device = context.getSharedPreferences("c_Device", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor_Device = c_Device.edit();
 		editor_Device.putString("Device", regId);
 		editor_Device.commit();

@@ -98,7 +98,7 @@ public class GameActivity extends Activity {
 				}else if(mData_Status.get(position).equals("1")) //타게임 설치 완료
 				{
 					
-					SharedPreferences device=getSharedPreferences("c_Device", 0);
+					SharedPreferences device=getSharedPreferences("c_Device", Context.MODE_PRIVATE);
 					String deviceId = device.getString("Device", null);
 					
 					String m = ID+"KEY_SALT";
@@ -169,7 +169,7 @@ public class GameActivity extends Activity {
 	
 		mAdapter.notifyDataSetChanged();
 		
-		String device=getSharedPreferences("c_Device", 0).getString("Device", null);
+		String device=getSharedPreferences("c_Device", Context.MODE_PRIVATE).getString("Device", null);
 		String url="http://203.0.113.20/Server/MolaGame.php?Type=GetList&ID="+ID+"&Device="+device+"&ADID="+adid;
 		new DownloadTask2().execute(url);
 		
@@ -467,7 +467,7 @@ public class GameActivity extends Activity {
 
 				adInfo = AdvertisingIdClient.getAdvertisingIdInfo(GameActivity.this);
 				adid = adInfo.getId();
-				SharedPreferences device=getSharedPreferences("c_Device", 0);SharedPreferences.Editor e = device.edit();
+				SharedPreferences device=getSharedPreferences("c_Device", Context.MODE_PRIVATE);SharedPreferences.Editor e = device.edit();
 				e.putString("ADID",adid ); e.commit();
 				
 	            
@@ -492,7 +492,7 @@ public class GameActivity extends Activity {
 	    protected void onPostExecute(String result) {
 			
 			
-			  String device=getSharedPreferences("c_Device", 0).getString("Device", null);
+			  String device=getSharedPreferences("c_Device", Context.MODE_PRIVATE).getString("Device", null);
 			  String url="http://203.0.113.20/Server/MolaGame.php?Type=GetList&ID="+ID+"&Device="+device+"&ADID="+adid;
 			  new DownloadTask().execute(url);
 	  }
