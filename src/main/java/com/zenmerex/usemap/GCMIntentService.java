@@ -39,16 +39,16 @@ public class GCMIntentService extends GCMBaseIntentService {
     	{
     		String value=bData.get(key).toString();
     		if(key.equals("data1")) {
-    			Common.c_NotiMessage=""+value;
+    			Common.c_NotiMessage=value;
     			sVal=value;
     		}
-    		if(key.equals("data2")) Common.c_NotiMessage2=""+value;
+    		if(key.equals("data2")) Common.c_NotiMessage2=value;
     	}
     	
     	if(sVal.length()<=1) return;
    	
     	ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE); 
-    	String topclass=((ActivityManager.RunningTaskInfo)(am.getRunningTasks(10)).get(0)).topActivity.getClassName();
+    	String topclass=am.getRunningTasks(10).get(0).topActivity.getClassName();
 	    	
 			Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		    vibrator.vibrate(new long[] { 150, 400, 150 }, -1);

@@ -417,8 +417,6 @@ public class GameActivity2 extends Activity {
 		@Override
 	    public View getView(int position, View convertView, ViewGroup parent) {
 	   	   
-			final int pos = position;
-	       
 	       ViewHolder holder;
 	       if(convertView == null)
 	       {
@@ -435,10 +433,10 @@ public class GameActivity2 extends Activity {
 	       	   holder = (ViewHolder)convertView.getTag();
 	       }
 	       
-	       holder.text_title.setText(mData_Title.get(pos));	
-	       if(mData_ResultText.get(pos).equals("1"))
+	       holder.text_title.setText(mData_Title.get(position));	
+	       if(mData_ResultText.get(position).equals("1"))
 	       {
-	    	   if(mData_Status.get(pos).equals("1"))
+	    	   if(mData_Status.get(position).equals("1"))
 	    	   {
 	    		   holder.text_result.setText("설치완료 - 이 탭을 누르면 루비 500개가 지급이 완료됩니다.");
 	    	   }
@@ -447,17 +445,17 @@ public class GameActivity2 extends Activity {
 	    		   holder.text_result.setText("설치를 하시면 루비 500개가 지급됩니다.(참여가능)");
 	    	   }
 	       }
-	       else if(mData_ResultText.get(pos).equals("0"))
+	       else if(mData_ResultText.get(position).equals("0"))
 	       {
 	    	   holder.text_result.setText("참여 완료");
 	       }
 	       else
 	       {
-	    	   holder.text_result.setText(Html.fromHtml(mData_ResultText.get(pos)));	 
+	    	   holder.text_result.setText(Html.fromHtml(mData_ResultText.get(position)));	 
 	       }
 	       
-	       holder.text_point.setText(Html.fromHtml(mData_Point.get(pos)));	 	       
-	       holder.img_icon.setImageUrl(mData_Icon.get(pos));
+	       holder.text_point.setText(Html.fromHtml(mData_Point.get(position)));	 	       
+	       holder.img_icon.setImageUrl(mData_Icon.get(position));
 	      
 	       return convertView;
 	    }
