@@ -224,43 +224,43 @@ public class GameActivity extends Activity {
 		              
 		        	  	Log.d("1",result);
 		              
-		              String[] DATA1=result.split("#");
-		              for(int i=0;i<DATA1.length;i++)
+		              String[] rows=result.split("#");
+		              for(int i=0;i<rows.length;i++)
 		              {
-		            	  String[] DATA2=DATA1[i].split("@");
-		            	  if(DATA2.length<6) continue;
+		            	  String[] fields=rows[i].split("@");
+		            	  if(fields.length<6) continue;
 		            	  
-		            	  Log.d("1","sub0="+DATA2[0]);
+		            	  Log.d("1","sub0="+fields[0]);
 		            	  
 		            	  try{ 
-		            		  	mAdapter.addItem_Icon(DATA2[0]); 
+		            		  	mAdapter.addItem_Icon(fields[0]); 
 		            		  }catch (Exception e) { e.printStackTrace(); }	      
 					    	try{ 
-		            		  	mAdapter.addItem_Title(DATA2[1]); 
+		            		  	mAdapter.addItem_Title(fields[1]); 
 		            		  }catch (Exception e) { e.printStackTrace(); }
 					    	try{ 
-		            		  	mAdapter.addItem_ResultText(DATA2[2]); 
+		            		  	mAdapter.addItem_ResultText(fields[2]); 
 		            		  }catch (Exception e) { e.printStackTrace(); }
 					    	try{ 
-		            		  	mAdapter.addItem_Point(DATA2[3]); 
+		            		  	mAdapter.addItem_Point(fields[3]); 
 		            		  }catch (Exception e) { e.printStackTrace(); }
 					    	try{ 
-		            		  	mAdapter.addItem_Package(DATA2[4]); 
+		            		  	mAdapter.addItem_Package(fields[4]); 
 		            		  }catch (Exception e) { e.printStackTrace(); }
 					    	
-		            		mAdapter.addItem_Keyword(DATA2[5]); 
+		            		mAdapter.addItem_Keyword(fields[5]); 
 		            		
 		            		
 		            		
 		            		int status=0;
 		            		try{
-		            			getPackageManager().getApplicationInfo(DATA2[4], 0);//패키지명 검사
+		            			getPackageManager().getApplicationInfo(fields[4], 0);//패키지명 검사
 		            			status=1;
 		            		} catch (PackageManager.NameNotFoundException e){
 		            			Log.d("1","Not Install");
 		            		} 
 		            		
-		            		if(DATA2[2].equals("END")){//종료된 
+		            		if(fields[2].equals("END")){//종료된 
 		            			status=2;
 		            		}
 		            		
@@ -298,41 +298,41 @@ public class GameActivity extends Activity {
 		              
 		        	  	Log.d("1",result);
 		              
-		              String[] DATA1=result.split("#");
-		              for(int i=0;i<DATA1.length;i++)
+		              String[] rows=result.split("#");
+		              for(int i=0;i<rows.length;i++)
 		              {
-		            	  String[] DATA2=DATA1[i].split("@");
-		            	  if(DATA2.length<6) continue;
+		            	  String[] fields=rows[i].split("@");
+		            	  if(fields.length<6) continue;
 		            	  
 		            	  try{ 
-		            		  	mAdapter.addItem_Icon(DATA2[0]); 
+		            		  	mAdapter.addItem_Icon(fields[0]); 
 		            		  }catch (Exception e) { e.printStackTrace(); }	      
 					    	try{ 
-		            		  	mAdapter.addItem_Title(DATA2[1]); 
+		            		  	mAdapter.addItem_Title(fields[1]); 
 		            		  }catch (Exception e) { e.printStackTrace(); }
 					    	try{ 
-		            		  	mAdapter.addItem_ResultText(DATA2[2]); 
+		            		  	mAdapter.addItem_ResultText(fields[2]); 
 		            		  }catch (Exception e) { e.printStackTrace(); }
 					    	try{ 
-		            		  	mAdapter.addItem_Point(DATA2[3]); 
+		            		  	mAdapter.addItem_Point(fields[3]); 
 		            		  }catch (Exception e) { e.printStackTrace(); }
 					    	try{ 
-		            		  	mAdapter.addItem_Package(DATA2[4]); 
+		            		  	mAdapter.addItem_Package(fields[4]); 
 		            		  }catch (Exception e) { e.printStackTrace(); }
 					    	
-		            		mAdapter.addItem_Keyword(DATA2[5]); 
+		            		mAdapter.addItem_Keyword(fields[5]); 
 		            		
 		            		
 		            		
 		            		int status=0;
 		            		try{
-		            			getPackageManager().getApplicationInfo(DATA2[4], 0);//패키지명 검사
+		            			getPackageManager().getApplicationInfo(fields[4], 0);//패키지명 검사
 		            			status=1;
 		            		} catch (PackageManager.NameNotFoundException e){
 		            			Log.d("1","Not Install");
 		            		} 
 		            		
-		            		if(DATA2[2].equals("END")){//종료된 
+		            		if(fields[2].equals("END")){//종료된 
 		            			status=2;
 		            		}
 		            		
