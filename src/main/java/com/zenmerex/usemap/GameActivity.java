@@ -101,8 +101,7 @@ public class GameActivity extends Activity {
 					SharedPreferences device=getSharedPreferences("c_Device", Context.MODE_PRIVATE);
 					String deviceId = device.getString("Device", null);
 					
-					String m = ID+"KEY_SALT";
-					String key=Common.md5(m);
+					String key=Common.md5(ID+"KEY_SALT");
 					
 					
 					String adid = device.getString("ADID", null);
