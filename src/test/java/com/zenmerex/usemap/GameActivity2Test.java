@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
@@ -42,7 +43,7 @@ public class GameActivity2Test {
 	public void setUp() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		// The state the game leaves on the device: the player's ID and an installed game.
-		app.getSharedPreferences("c_GID", 0).edit().putString("c_GID", "g7").commit();
+		app.getSharedPreferences("c_GID", Context.MODE_PRIVATE).edit().putString("c_GID", "g7").commit();
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.installed";
 		shadowOf(app.getPackageManager()).installPackage(installed);

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.ListView;
@@ -48,7 +49,7 @@ public class GameActivityTest {
 		SQLite sqlite = new SQLite(app);
 		sqlite.getWritableDatabase().execSQL("INSERT INTO GameData (ID) VALUES (?)", new Object[] {"u1"});
 		sqlite.close();
-		app.getSharedPreferences("c_Device", 0).edit().putString("Device", "dev1").commit();
+		app.getSharedPreferences("c_Device", Context.MODE_PRIVATE).edit().putString("Device", "dev1").commit();
 		PackageInfo installed = new PackageInfo();
 		installed.packageName = "com.installed";
 		shadowOf(app.getPackageManager()).installPackage(installed);

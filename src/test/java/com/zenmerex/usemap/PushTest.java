@@ -47,8 +47,8 @@ public class PushTest {
 		app = RuntimeEnvironment.getApplication();
 		notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));
 		// The state the game leaves on the device: the player's ID and the install referrer.
-		app.getSharedPreferences("c_GID", 0).edit().putString("c_GID", "g7").commit();
-		app.getSharedPreferences("REF", 0).edit().putString("REF", "r1").commit();
+		app.getSharedPreferences("c_GID", Context.MODE_PRIVATE).edit().putString("c_GID", "g7").commit();
+		app.getSharedPreferences("REF", Context.MODE_PRIVATE).edit().putString("REF", "r1").commit();
 	}
 
 	private static void assertOpensAppActivity(Notification notification) {
@@ -86,7 +86,7 @@ public class PushTest {
 		String token = FirebaseInstanceId.getInstance().getToken();
 		await(() -> !server.requests.isEmpty());
 		assertEquals(registration(token), server.requests.get(0));
-		assertEquals(token, app.getSharedPreferences("c_Device", 0).getString("Device", null));
+		assertEquals(token, app.getSharedPreferences("c_Device", Context.MODE_PRIVATE).getString("Device", null));
 	}
 
 	@Test
@@ -118,7 +118,7 @@ public class PushTest {
 		service.onHandleIntent(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("registration_id", "reg9"));
 		await(() -> !server.requests.isEmpty());
 		assertEquals(registration("reg9"), server.requests.get(0));
-		assertEquals("reg9", app.getSharedPreferences("c_Device", 0).getString("Device", null));
+		assertEquals("reg9", app.getSharedPreferences("c_Device", Context.MODE_PRIVATE).getString("Device", null));
 
 		service.onHandleIntent(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("error", "SERVICE_NOT_AVAILABLE"));
 		service.onHandleIntent(new Intent("com.google.android.c2dm.intent.REGISTRATION").putExtra("unregistered", "reg9"));
